@@ -44,7 +44,7 @@ public class BaseLoader extends DefaultBaseLoader {
 				.append("from_port smallint(5) unsigned not null default '0', ")
 				.append("to_ip int(10) unsigned not null default '0', ")
 				.append("to_port smallint(5) unsigned not null default '0', ")
-				.append("key dt ( hh, source_id ) ) type=MyISAM"
+				.append("key dt ( hh, source_id ) ) engine=MyISAM"
 				).toString();
 			con.createStatement().executeUpdate(query);
 		} catch (Exception ex) {

@@ -24,8 +24,7 @@ public class Module extends ModuleBase
 	}
 
 	/**
-	 * IF NOT EXISTS means a repeated install keeps existing tables and their data. The TYPE=MyISAM
-	 * clause is MySQL syntax.
+	 * IF NOT EXISTS means a repeated install keeps existing tables and their data.
 	 */
 	public void install(Connection con, int mid) throws SQLException
 	{
@@ -46,7 +45,7 @@ public class Module extends ModuleBase
 		+"KEY cid ( cid ), "
 		+"KEY date1 ( date1 ), "
 		+"KEY date2 ( date2 ) "
-		+") TYPE=MyISAM";
+		+") ENGINE=MyISAM";
 		st.executeUpdate(query);
 
 		query =
@@ -58,14 +57,14 @@ public class Module extends ModuleBase
 		+"PRIMARY KEY  (id),"
 		+"KEY cid ( cid ), "
 		+"KEY fwid ( fwid ) "
-		+") TYPE=MyISAM";
+		+") ENGINE=MyISAM";
 		st.executeUpdate(query);
 
 		query= "CREATE TABLE IF NOT EXISTS ipn_rule_pattern_"+mid+" ( id int(11) NOT NULL auto_increment,"
 		+"title varchar(255) NOT NULL default '',"
 		+"pattern text NOT NULL,"
 		+"comment varchar(255) NOT NULL default '',"
-		+"PRIMARY KEY  (id)) TYPE=MyISAM";
+		+"PRIMARY KEY  (id)) ENGINE=MyISAM";
 		st.executeUpdate(query);
 
 		query ="CREATE TABLE IF NOT EXISTS ipn_gate_"+mid+" ( id int(10)  NOT NULL auto_increment,"
@@ -75,7 +74,7 @@ public class Module extends ModuleBase
 		+"date1 date,"
 		+"date2 date,"
 		+"comment varchar(255) NOT NULL default '',"
-		+"PRIMARY KEY  (id)) TYPE=MyISAM";
+		+"PRIMARY KEY  (id)) ENGINE=MyISAM";
 		st.executeUpdate(query);
 
 		query = "CREATE TABLE IF NOT EXISTS ipn_service_"+mid+" ( id int(11) NOT NULL auto_increment,"
@@ -93,7 +92,7 @@ public class Module extends ModuleBase
 		+"PRIMARY KEY  (id),"
 		+"KEY date1 ( date1 ), "
 		+"KEY date2 ( date2 ) "
-		+") TYPE=MyISAM";
+		+") ENGINE=MyISAM";
 		st.executeUpdate(query);
 
 		// The table has no primary key, only an index on cid, so several status rows per contract
@@ -102,7 +101,7 @@ public class Module extends ModuleBase
 		+"cid int(10)  NOT NULL default '0',"
 		+"status tinyint(3)  NOT NULL default '0',"
 		+"KEY cid ( cid )"		
-		+") TYPE=MyISAM";
+		+") ENGINE=MyISAM";
 		st.executeUpdate(query);
 
 		// When no time is given, dt defaults to the MySQL zero datetime.
@@ -113,7 +112,7 @@ public class Module extends ModuleBase
 		+"uid int(11) NOT NULL default '0',"
 		+"comment char(200) NOT NULL default ''," 
 		+"KEY cid ( cid )"
-		+") TYPE=MyISAM"; 
+		+") ENGINE=MyISAM"; 
 		st.executeUpdate(query);
 		
 		query = "CREATE TABLE IF NOT EXISTS ipn_user_source_"+mid+"( "
@@ -121,7 +120,7 @@ public class Module extends ModuleBase
 		+"source_id int(10) NOT NULL default '0',"
 		+"KEY aid ( aid ), "
 		+"KEY source_id( source_id )"
-		+") TYPE=MyISAM";
+		+") ENGINE=MyISAM";
 		st.executeUpdate(query);
 	}
 

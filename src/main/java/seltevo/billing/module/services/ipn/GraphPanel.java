@@ -149,7 +149,7 @@ public class GraphPanel extends JPanel {
   /**
    * Only units of 1, 1024, 2^20 and 2^30 get a suffix. Any other unit shows a bare number.
    */
-  private String format(double value) {
+  String format(double value) {
     String txt = format2.format(value);
     if(unit == 1)
        txt += " байт";

@@ -1,0 +1,185 @@
+/*
+ * Stand-in of the billing host: the program that loads the IPN module. It connects to MariaDB with
+ * stubs/host.properties, creates the host's own tables (stubs/host.sql), installs the module, routes
+ * the client's requests to the module's actions and runs the host-side commands named in the README.
+ */
+package seltevo.billing;
+
+import java.io.InputStream;
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.text.SimpleDateFormat;
+import java.util.Map;
+import java.util.Properties;
+
+import javax.swing.SwingUtilities;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+import seltevo.billing.module.common.Request;
+import seltevo.billing.module.common.SetupData;
+import seltevo.billing.server.ActionBase;
+import seltevo.billing.server.ipn.Module;
+
+public class Host
+{
+	private static Properties settings;
+	private static Connection con;
+
+	public static synchronized Properties settings()
+	{
+		if (settings == null)
+		{
+			settings = new Properties();
+			try (InputStream in = Host.class.getResourceAsStream("/host.properties"))
+			{
+				settings.load(in);
+			}
+			catch (Exception ex)
+			{
+				throw new IllegalStateException("host.properties: " + ex, ex);
+			}
+		}
+		return settings;
+	}
+
+	public static int setting(String key)
+	{
+		return Integer.parseInt(settings().getProperty(key).trim());
+	}
+
+	/** The host's connection; its own tables are created when missing. */
+	public static synchronized Connection connection()
+	{
+		try
+		{
+			if (con == null || !con.isValid(2))
+			{
+				con = DriverManager.getConnection(settings().getProperty("url"), settings().getProperty("user"),
+					settings().getProperty("password"));
+				try (InputStream in = Host.class.getResourceAsStream("/host.sql"))
+				{
+					Statement st = con.createStatement();
+					for (String sql : new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("(?m)^--.*$", "").split(";"))
+						if (sql.trim().length() > 0)
+							st.executeUpdate(sql);
+				}
+			}
+			return con;
+		}
+		catch (Exception ex)
+		{
+			throw new IllegalStateException("database: " + ex, ex);
+		}
+	}
+
+	/** Opens a new connection at the next use. */
+	public static synchronized void reconnect()
+	{
+		con = null;
+	}
+
+	/** The module of a client request, by its name. */
+	public static Module module(String name)
+	{
+		return new Module();
+	}
+
+	/** Routes a client request to the module's action and returns the reply. */
+	public static synchronized Document request(Request request)
+	{
+		return run(module(request.getModule()).getPackages()[0] + "Action" + request.getAction(),
+			request.getAttributes(), null);
+	}
+
+	/** Runs the action class with these parameters as the signed-in user; an unknown class is an error reply. */
+	public static Document run(String className, Map<String, String> params, java.util.function.Consumer<ActionBase> setUp)
+	{
+		ActionBase action;
+		try
+		{
+			action = (ActionBase)Class.forName(className).getDeclaredConstructor().newInstance();
+		}
+		catch (Exception ex)
+		{
+			action = new ActionBase()
+			{
+				public void doAction()
+				{
+					setErrorStatus("Нет действия " + className);
+				}
+			};
+		}
+		if (setUp != null)
+			setUp.accept(action);
+		return action.run(connection(), setting("uid"), params);
+	}
+
+	public static String toXml(org.w3c.dom.Node node) throws Exception
+	{
+		Transformer t = TransformerFactory.newInstance().newTransformer();
+		t.setOutputProperty(OutputKeys.INDENT, "yes");
+		StringWriter out = new StringWriter();
+		t.transform(new DOMSource(node), new StreamResult(out));
+		return out.toString();
+	}
+
+	/** Installs the module for the module id of the settings. */
+	public static Module install() throws SQLException
+	{
+		Module module = new Module();
+		module.install(connection(), setting("mid"));
+		return module;
+	}
+
+	/**
+	 * Commands: (none) start the program; close CID dd.MM.yyyy; delete CID; serialize CID; uninstall.
+	 */
+	public static void main(String[] args) throws Exception
+	{
+		String command = args.length == 0 ? "start" : args[0];
+		int mid = setting("mid");
+		Module module = install();
+		module.setConnection(connection());
+		switch (command)
+		{
+			case "start":
+				SetupData setup = new SetupData();
+				setup.put("mid", mid);
+				SwingUtilities.invokeLater(() -> new ShellFrame(setup).setVisible(true));
+				return;
+			case "close":
+				module.closeContract(Integer.parseInt(args[1]), mid,
+					new java.sql.Date(new SimpleDateFormat("dd.MM.yyyy").parse(args[2]).getTime()));
+				break;
+			case "delete":
+				module.deleteContract(Integer.parseInt(args[1]), mid);
+				break;
+			case "serialize":
+				Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+				Element tables = doc.createElement("tables");
+				doc.appendChild(tables);
+				module.serializeContract(Integer.parseInt(args[1]), mid, tables);
+				System.out.println(toXml(doc));
+				break;
+			case "uninstall":
+				module.uninstall(connection(), mid);
+				break;
+			default:
+				System.err.println("unknown command: " + command);
+				System.exit(2);
+		}
+		System.out.println(command + ": done");
+	}
+}

@@ -1,0 +1,36 @@
+/* Stand-in of the billing host: the services of a module. */
+package seltevo.billing.server.service.bean;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+
+public class ModuleAndServiceUtils
+{
+	private Connection con;
+
+	public ModuleAndServiceUtils(Connection con)
+	{
+		this.con = con;
+	}
+
+	public ArrayList getServices(int mid)
+	{
+		ArrayList result = new ArrayList();
+		try
+		{
+			PreparedStatement ps = con.prepareStatement("SELECT id, title FROM service WHERE mid=? ORDER BY title");
+			ps.setInt(1, mid);
+			ResultSet rs = ps.executeQuery();
+			while (rs.next())
+				result.add(new Service(rs.getInt(1), rs.getString(2)));
+			ps.close();
+		}
+		catch (Exception ex)
+		{
+			ex.printStackTrace();
+		}
+		return result;
+	}
+}
