@@ -5,7 +5,12 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 import seltevo.billing.module.common.Request;
 import seltevo.billing.server.ipn.Module;
@@ -20,7 +25,7 @@ public class TestHost
 		Connection con = Host.connection();
 		Statement st = con.createStatement();
 		ResultSet rs = st.executeQuery("SHOW TABLES");
-		java.util.List<String> tables = new java.util.ArrayList<String>();
+		List<String> tables = new ArrayList<String>();
 		while (rs.next())
 			tables.add(rs.getString(1));
 		for (String table : tables)
@@ -46,6 +51,21 @@ public class TestHost
 	public static String status(Document doc)
 	{
 		return doc.getDocumentElement().getAttribute("status");
+	}
+
+	public static Element first(Document doc, String tag)
+	{
+		return (Element)doc.getElementsByTagName(tag).item(0);
+	}
+
+	/** The attribute of every element of that tag, in document order. */
+	public static List<String> column(Document doc, String tag, String attribute)
+	{
+		List<String> result = new ArrayList<String>();
+		NodeList list = doc.getElementsByTagName(tag);
+		for (int i = 0; i < list.getLength(); i++)
+			result.add(((Element)list.item(i)).getAttribute(attribute));
+		return result;
 	}
 
 	public static int update(String sql) throws SQLException
