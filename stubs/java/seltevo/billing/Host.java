@@ -5,14 +5,21 @@
  */
 package seltevo.billing;
 
+import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.Map;
 import java.util.Properties;
 
@@ -30,7 +37,11 @@ import org.w3c.dom.Element;
 import seltevo.billing.module.common.Request;
 import seltevo.billing.module.common.SetupData;
 import seltevo.billing.server.ActionBase;
+import seltevo.billing.server.ipn.BaseLoader;
+import seltevo.billing.server.ipn.DataProcess;
 import seltevo.billing.server.ipn.Module;
+import seltevo.billing.server.load.FileInfo;
+import seltevo.billing.server.task.TaskBase;
 
 public class Host
 {
@@ -144,7 +155,39 @@ public class Host
 	}
 
 	/**
-	 * Commands: (none) start the program; close CID dd.MM.yyyy; delete CID; serialize CID; uninstall.
+	 * Loads one traffic file of one source for one hour, as the host's loader does: into
+	 * data_log_<mid>_<yyyyMMdd> through the module's BaseLoader, then the module's DataProcess for
+	 * that hour.
+	 */
+	public static void load(int source, Calendar hour, String file) throws Exception
+	{
+		int mid = setting("mid");
+		String table = "data_log_" + mid + "_" + new SimpleDateFormat("yyyyMMdd").format(hour.getTime());
+		try (BufferedReader in = Files.newBufferedReader(Paths.get(file)))
+		{
+			new BaseLoader().load(connection(), table, new FileInfo(hour), () -> source, in);
+		}
+		new DataProcess().proccess(mid, new Timestamp(hour.getTimeInMillis()), source, connection());
+	}
+
+	/** Runs a task of the module, as the host's scheduler does, with config lines "key=value". */
+	public static TaskBase task(String name, Calendar time, String... params) throws Exception
+	{
+		TaskBase task = (TaskBase)Class.forName(new Module().getPackages()[0] + name).getDeclaredConstructor().newInstance();
+		task.run(connection(), String.join("\r\n", params), time);
+		return task;
+	}
+
+	private static Calendar hour(String text) throws Exception
+	{
+		Calendar result = new GregorianCalendar();
+		result.setTime(new SimpleDateFormat("yyyy-MM-dd-HH").parse(text));
+		return result;
+	}
+
+	/**
+	 * Commands: (none) start the program; close CID dd.MM.yyyy; delete CID; serialize CID; uninstall;
+	 * load SOURCE yyyy-MM-dd-HH FILE; task NAME [yyyy-MM-dd-HH] [key=value ...].
 	 */
 	public static void main(String[] args) throws Exception
 	{
@@ -172,6 +215,14 @@ public class Host
 				doc.appendChild(tables);
 				module.serializeContract(Integer.parseInt(args[1]), mid, tables);
 				System.out.println(toXml(doc));
+				break;
+			case "load":
+				load(Integer.parseInt(args[1]), hour(args[2]), args[3]);
+				break;
+			case "task":
+				boolean timed = args.length > 2 && !args[2].contains("=");
+				task(args[1], timed ? hour(args[2]) : null,
+					Arrays.copyOfRange(args, timed ? 3 : 2, args.length));
 				break;
 			case "uninstall":
 				module.uninstall(connection(), mid);

@@ -1,0 +1,117 @@
+package seltevo.billing.server.ipn;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static seltevo.billing.TestHost.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.GregorianCalendar;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Document;
+
+import seltevo.billing.Host;
+import seltevo.billing.server.contract.bean.ContractUtils;
+import seltevo.billing.server.task.TaskBase;
+
+/** A traffic file loaded and aggregated for its hour, priced by LogCalculator, and shown by GetStatData. */
+class TrafficTest
+{
+	static final String DATA = "ipn_contract_data_" + MID + "_202611";
+	int range1, range2;
+
+	@TempDir
+	Path dir;
+
+	@BeforeEach
+	void setUp() throws Exception
+	{
+		reset();
+		update("INSERT INTO contract ( id, title ) VALUES ( 1, 'C1' ), ( 2, 'C2' )");
+		update("INSERT INTO contract_service ( cid, sid ) VALUES ( 1, 7 ), ( 1, 8 )");
+		update("INSERT INTO service ( id, mid, title ) VALUES ( 7, " + MID + ", 'Web' ), ( 8, " + MID + ", 'Incoming' )");
+		range1 = update("INSERT INTO ipn_user_range_" + MID + " ( cid, addr1, addr2, port2, date1 ) VALUES ( 1, 167772160, 167772415, 65535, '2026-01-01' )");
+		range2 = update("INSERT INTO ipn_user_range_" + MID + " ( cid, addr1, addr2, port2, date1 ) VALUES ( 2, 167772416, 167772671, 65535, '2026-01-01' )");
+		update("INSERT INTO ipn_user_source_" + MID + " ( aid, source_id ) VALUES ( " + range1 + ", 1 ), ( " + range2 + ", 1 )");
+		// outgoing web of source 1 is service 7; incoming traffic of any source is service 8
+		update("INSERT INTO ipn_service_" + MID + " ( pos, source, direct, port1, port2, sid, comment ) VALUES ( 1, 1, 1, 80, 80, 7, '' ), ( 2, 0, 2, 0, 0, 8, '' )");
+		Path file = dir.resolve("traffic");
+		Files.writeString(file, String.join("\n",
+			"167772165 1234 134744072 80 1000",
+			"134744072\t80\t167772165\t1234\t500",
+			"167772417 1000 134743044 80 300",
+			"16843009 1 33686018 2 77",
+			"167772166 1111 151587081 25 40",
+			"167772165  1234 134744072 80 24",
+			"a bad line"));
+		Host.main(new String[] {"load", "1", "2026-11-10-13", file.toString()});
+	}
+
+	static String amounts() throws Exception
+	{
+		return value("SELECT group_concat(concat(cid,'/',sid,'=',amount) ORDER BY cid, sid) FROM " + DATA
+			+ " WHERE dt='2026-11-10' AND hh=13 AND source_id=1");
+	}
+
+	@Test
+	void loadAggregatesTheHourPerContractRangeAndServiceAndLogsErrors() throws Exception
+	{
+		assertEquals("1/7=1024,1/8=500,2/7=300", amounts());
+		assertEquals(String.valueOf(range1), value("SELECT min(aid) FROM " + DATA + " WHERE cid=1"));
+		assertEquals("Не найдена услуга,Не наш пакет",
+			value("SELECT group_concat(title ORDER BY title) FROM load_error WHERE dt='2026-11-10' AND hh=13 AND mid=" + MID));
+		assertEquals("1", value("SELECT count(*) FROM load_processed WHERE hour='2026-11-10 13:00:00' AND source=1"));
+	}
+
+	@Test
+	void reloadingTheHourReplacesItsRows() throws Exception
+	{
+		new DataProcess().proccess(MID, java.sql.Timestamp.valueOf("2026-11-10 13:00:00"), 1, Host.connection());
+		assertEquals("1/7=1024,1/8=500,2/7=300", amounts());
+		assertEquals("2", value("SELECT count(*) FROM load_error"));
+	}
+
+	@Test
+	void logCalculatorWritesCostsAccountsAndBalance() throws Exception
+	{
+		update("INSERT INTO tariff_price ( cid, sid, cost, divisor ) VALUES ( 1, 7, 2, 1000 ), ( 1, 8, 1, 100 )");
+		update("INSERT INTO contract_payment ( cid, dt, summa ) VALUES ( 1, '2026-11-01', 10 )");
+		TaskBase task = Host.task("LogCalculator", new GregorianCalendar(2026, 10, 20, 10, 0), "mid=" + MID);
+		assertEquals("2.048", value("SELECT round(cost,3) FROM " + DATA + " WHERE cid=1 AND sid=7"));
+		assertEquals("5.000", value("SELECT round(cost,3) FROM " + DATA + " WHERE cid=1 AND sid=8"));
+		assertEquals("1/7=2.048,1/8=5.000", value("SELECT group_concat(concat(cid,'/',sid,'=',round(summa,3)) ORDER BY sid)"
+			+ " FROM contract_account WHERE yy=2026 AND mm=11"));
+		assertEquals(2.952f, new ContractUtils(Host.connection()).getBalance(new GregorianCalendar(2026, 10, 30), 1), 0.001f);
+		// contract 2 has no price for its service
+		assertTrue(task.lines.stream().anyMatch(line -> line.startsWith("ERROR: Request") && line.contains("cid=2")), task.lines.toString());
+	}
+
+	@Test
+	void logCalculatorWithoutMonthTableFailsInit() throws Exception
+	{
+		TaskBase task = Host.task("LogCalculator", new GregorianCalendar(2026, 7, 20), "mid=" + MID);
+		assertEquals(List.of("DEBUG: Processing table: ipn_contract_data_" + MID + "_202608", "ERROR: No data table"), task.lines);
+	}
+
+	@Test
+	void getStatDataGivesHoursOfADayDaysOfAMonthAndMonthsOfAYear()
+	{
+		Document hours = request("GetStatData", "cid", "1", "sid", "7,8", "year", "2026", "month", "11", "day", "10", "list", "1");
+		assertEquals(List.of("Incoming", "Web"), column(hours, "item", "title").subList(0, 2));
+		assertEquals("24", first(hours, "labels").getAttribute("items"));
+		assertEquals(List.of("14"), column(hours, "item", "id").subList(3, 4));
+		assertEquals("1524", first(hours, "stat").getAttribute("all"));
+		Document days = request("GetStatData", "cid", "1", "sid", "8", "aid", String.valueOf(range1), "year", "2026", "month", "11");
+		assertEquals(List.of("10"), column(days, "item", "id"));
+		assertEquals(List.of("500"), column(days, "item", "value"));
+		assertEquals("30", first(days, "labels").getAttribute("items"));
+		Document months = request("GetStatData", "cid", "1", "sid", "7", "year", "2026");
+		assertEquals("11", column(months, "item", "id").get(column(months, "item", "id").size() - 1));
+		assertEquals("1024", first(months, "stat").getAttribute("max"));
+		assertEquals("12", first(months, "labels").getAttribute("items"));
+	}
+}
