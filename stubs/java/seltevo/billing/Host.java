@@ -187,7 +187,7 @@ public class Host
 
 	/**
 	 * Commands: (none) start the program; close CID dd.MM.yyyy; delete CID; serialize CID; uninstall;
-	 * load SOURCE yyyy-MM-dd-HH FILE; task NAME [yyyy-MM-dd-HH] [key=value ...].
+	 * load SOURCE yyyy-MM-dd-HH FILE; task NAME [yyyy-MM-dd-HH] [key=value ...]; gate PORT.
 	 */
 	public static void main(String[] args) throws Exception
 	{
@@ -216,6 +216,11 @@ public class Host
 				module.serializeContract(Integer.parseInt(args[1]), mid, tables);
 				System.out.println(toXml(doc));
 				break;
+			case "gate":
+				GateServer gate = new GateServer(Integer.parseInt(args[1]));
+				System.out.println("gate on 127.0.0.1:" + gate.getPort());
+				gate.run();
+				return;
 			case "load":
 				load(Integer.parseInt(args[1]), hour(args[2]), args[3]);
 				break;

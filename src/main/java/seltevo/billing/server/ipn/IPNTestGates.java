@@ -88,6 +88,7 @@ public class IPNTestGates extends TaskBase {
         if (email!=null && messageLock.length()!=0) {
           new MailMsg(setup).sendMessage(email, "IPN Contract => LOCK", messageLock.toString());
         }
+        testGates(contractsStatus);
       }
       catch (Exception ex) {
         ex.printStackTrace();
