@@ -187,7 +187,7 @@ public class Host
 
 	/**
 	 * Commands: (none) start the program; close CID dd.MM.yyyy; delete CID; serialize CID; uninstall;
-	 * load SOURCE yyyy-MM-dd-HH FILE; task NAME [yyyy-MM-dd-HH] [key=value ...]; gate PORT.
+	 * load SOURCE yyyy-MM-dd-HH FILE; task NAME [yyyy-MM-dd-HH] [key=value ...]; gate PORT; web.
 	 */
 	public static void main(String[] args) throws Exception
 	{
@@ -220,6 +220,10 @@ public class Host
 				GateServer gate = new GateServer(Integer.parseInt(args[1]));
 				System.out.println("gate on 127.0.0.1:" + gate.getPort());
 				gate.run();
+				return;
+			case "web":
+				WebServer.start(setting("web.port"));
+				System.out.println("web pages on http://localhost:" + setting("web.port") + "/?clid=1");
 				return;
 			case "load":
 				load(Integer.parseInt(args[1]), hour(args[2]), args[3]);

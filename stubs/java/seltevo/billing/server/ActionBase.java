@@ -36,18 +36,8 @@ public abstract class ActionBase
 	 */
 	public Document run(Connection con, int userID, Map<String, String> params)
 	{
-		Document doc;
-		try
-		{
-			doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-		}
-		catch (Exception ex)
-		{
-			throw new IllegalStateException(ex);
-		}
-		rootNode = doc.createElement("data");
-		doc.appendChild(rootNode);
-		rootNode.setAttribute("status", "ok");
+		Document doc = newReply();
+		rootNode = doc.getDocumentElement();
 		this.con = con;
 		this.userID = userID;
 		this.params.putAll(params);
@@ -63,6 +53,21 @@ public abstract class ActionBase
 			setErrorStatus(String.valueOf(ex.getMessage()));
 		}
 		return doc;
+	}
+
+	/** An empty reply: root "data" with status ok. */
+	public static Document newReply()
+	{
+		try
+		{
+			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+			((Element)doc.appendChild(doc.createElement("data"))).setAttribute("status", "ok");
+			return doc;
+		}
+		catch (Exception ex)
+		{
+			throw new IllegalStateException(ex);
+		}
 	}
 
 	protected String getParameter(String name)

@@ -8,12 +8,13 @@ public class WebAction_GateControl extends WebActionBase {
 
 	public void doAction() {
 		int cid = ((Integer)request.getAttribute("clid")).intValue();
-		// A missing or non-numeric status becomes -1 and is still passed to changeStatus.
+		// A missing or non-numeric status becomes -1 and changes nothing.
 		int status_new = CommonUtils.parseIntString(getParameter("status", "-1"), -1);
-		// The contract id is also passed as the third argument of changeStatus.
+		// The status log names the subscriber as user -1.
 		if (cid!=-1 && mid!=-1){
+			if (status_new == -1) return;
 			ContractStatusManager csm = new ContractStatusManager(con, mid);
-			csm.changeStatus(cid, status_new, cid, true);
+			csm.changeStatus(cid, status_new, -1, true);
 		}
 		else{
 			setErrorStatus("Обратитесь к администратору. [ cid="+cid+"; mid="+mid+" ]");
