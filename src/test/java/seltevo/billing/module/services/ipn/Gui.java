@@ -93,13 +93,15 @@ public class Gui
 	/** Presses the button with this action command, and waits for the events it posts. */
 	public static void click(Container container, String command) throws Exception
 	{
+		edt(button(container, command)::doClick);
+		edt(() -> {});
+	}
+
+	public static AbstractButton button(Container container, String command)
+	{
 		for (AbstractButton button : find(container, AbstractButton.class))
 			if (command.equals(button.getActionCommand()))
-			{
-				edt(button::doClick);
-				edt(() -> {});
-				return;
-			}
+				return button;
 		throw new AssertionError("no button " + command);
 	}
 
