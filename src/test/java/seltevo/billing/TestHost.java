@@ -5,6 +5,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,4 +83,33 @@ public class TestHost
 		ResultSet rs = Host.connection().createStatement().executeQuery(sql);
 		return rs.next() ? rs.getString(1) : null;
 	}
+
+	/**
+	 * Contracts 1 and 2 with a range each, services 7 (outgoing web) and 8 (incoming), and the traffic
+	 * of 2026-11-10 13:00 loaded; returns the ids of the ranges.
+	 */
+	public static int[] loadTraffic(Path dir) throws Exception
+	{
+		reset();
+		update("INSERT INTO contract ( id, title ) VALUES ( 1, 'C1' ), ( 2, 'C2' )");
+		update("INSERT INTO contract_service ( cid, sid ) VALUES ( 1, 7 ), ( 1, 8 )");
+		update("INSERT INTO service ( id, mid, title ) VALUES ( 7, " + MID + ", 'Web' ), ( 8, " + MID + ", 'Incoming' )");
+		int range1 = update("INSERT INTO ipn_user_range_" + MID + " ( cid, addr1, addr2, port2, date1 ) VALUES ( 1, 167772160, 167772415, 65535, '2026-01-01' )");
+		int range2 = update("INSERT INTO ipn_user_range_" + MID + " ( cid, addr1, addr2, port2, date1 ) VALUES ( 2, 167772416, 167772671, 65535, '2026-01-01' )");
+		update("INSERT INTO ipn_user_source_" + MID + " ( aid, source_id ) VALUES ( " + range1 + ", 1 ), ( " + range2 + ", 1 )");
+		// outgoing web of source 1 is service 7; incoming traffic of any source is service 8
+		update("INSERT INTO ipn_service_" + MID + " ( pos, source, direct, port1, port2, sid, comment ) VALUES ( 1, 1, 1, 80, 80, 7, '' ), ( 2, 0, 2, 0, 0, 8, '' )");
+		Path file = dir.resolve("traffic");
+		Files.writeString(file, String.join("\n",
+			"167772165 1234 134744072 80 1000",
+			"134744072\t80\t167772165\t1234\t500",
+			"167772417 1000 134743044 80 300",
+			"16843009 1 33686018 2 77",
+			"167772166 1111 151587081 25 40",
+			"167772165  1234 134744072 80 24",
+			"a bad line"));
+		Host.main(new String[] {"load", "1", "2026-11-10-13", file.toString()});
+		return new int[] {range1, range2};
+	}
+
 }

@@ -34,7 +34,7 @@ class WebPagesTest
 	@BeforeEach
 	void setUp() throws Exception
 	{
-		range1 = TrafficTest.loadTraffic(dir)[0];
+		range1 = loadTraffic(dir)[0];
 		server = WebServer.start(0);
 	}
 

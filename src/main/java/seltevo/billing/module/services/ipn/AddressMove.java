@@ -257,6 +257,9 @@ public class AddressMove extends BGPanel{
         if (Utils.checkStatus(this, doc)){
             Node address = Utils.getNode(doc, "address");
             cAddr1 = Utils.parseLongString(Utils.getAttributeValue(address,"addr1","0"),0);
+            // The new range starts as the current one; setValue(0) below fires no event when the
+            // scroll bar is already at 0.
+            nAddr1 = cAddr1;
             String sAddr1 = Utils.convertIpToString(cAddr1);
             addrTextField_1.setText(sAddr1);
             cAddr2 = Utils.parseLongString(Utils.getAttributeValue(address,"addr2","0"),0);
