@@ -101,16 +101,10 @@ public class Host
 		con = null;
 	}
 
-	/** The module of a client request, by its name. */
-	public static Module module(String name)
-	{
-		return new Module();
-	}
-
-	/** Routes a client request to the module's action and returns the reply. */
+	/** Routes a client request to the module's action (the stand-in loads the one module) and returns the reply. */
 	public static synchronized Document request(Request request)
 	{
-		return run(module(request.getModule()).getPackages()[0] + "Action" + request.getAction(),
+		return run(new Module().getPackages()[0] + "Action" + request.getAction(),
 			request.getAttributes(), null);
 	}
 
