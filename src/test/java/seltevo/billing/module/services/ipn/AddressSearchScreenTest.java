@@ -11,6 +11,8 @@ import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 
+import javax.swing.JOptionPane;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -97,9 +99,11 @@ class AddressSearchScreenTest
 	}
 
 	@Test
-	void printDrawsTheTable() throws Exception
+	void printHandsThePanelToAPrinterJobWhichDrawsTheTable() throws Exception
 	{
 		find("192.168.0.0", "", "16", "");
+		// this machine has no printer: the print job's dialog says so
+		assertTrue(answer(button(search, "print")::doClick, JOptionPane.OK_OPTION).length() > 0);
 		BufferedImage page = new BufferedImage(600, 200, BufferedImage.TYPE_INT_RGB);
 		int[] result = new int[1];
 		edt(() -> result[0] = search.print(page.createGraphics(), new PageFormat(), 0));
