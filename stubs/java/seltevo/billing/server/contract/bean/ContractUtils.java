@@ -9,7 +9,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Vector;
 
-import seltevo.billing.server.service.bean.Service;
+import seltevo.billing.server.service.bean.ModuleAndServiceUtils;
 
 public class ContractUtils
 {
@@ -29,10 +29,7 @@ public class ContractUtils
 				+ " ON cs.sid=s.id WHERE cs.cid=? AND s.mid=? ORDER BY s.title");
 			ps.setInt(1, cid);
 			ps.setInt(2, mid);
-			ResultSet rs = ps.executeQuery();
-			while (rs.next())
-				result.add(new Service(rs.getInt(1), rs.getString(2)));
-			ps.close();
+			ModuleAndServiceUtils.readServices(ps, result);
 		}
 		catch (Exception ex)
 		{
