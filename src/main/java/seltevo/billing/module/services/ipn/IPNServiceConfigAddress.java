@@ -16,6 +16,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics;
+import java.awt.Graphics2D;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -364,9 +365,11 @@ public class IPNServiceConfigAddress extends ServiceConfigTabbedPanel implements
     }
   }
   /**
-   * Draws the table onto the page graphics exactly as it would appear on screen.
+   * Draws the table onto the page graphics exactly as it would appear on screen, from the corner of
+   * the page's imageable area.
    */
   public int print(Graphics g, PageFormat pf, int pageIndex) throws PrinterException {
+    ((Graphics2D)g).translate(pf.getImageableX(), pf.getImageableY());
     tableAddress.print(g);
     return Printable.PAGE_EXISTS;
   }

@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static seltevo.billing.TestHost.*;
 import static seltevo.billing.module.services.ipn.Gui.*;
 
+import java.awt.Graphics2D;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
+import java.awt.print.Paper;
 import java.awt.print.Printable;
 
 import javax.swing.JOptionPane;
@@ -104,14 +106,22 @@ class AddressSearchScreenTest
 		find("192.168.0.0", "", "16", "");
 		// this machine has no printer: the print job's dialog says so
 		assertTrue(answer(button(search, "print")::doClick, JOptionPane.OK_OPTION).length() > 0);
-		BufferedImage page = new BufferedImage(600, 200, BufferedImage.TYPE_INT_RGB);
+		// a printer's Graphics is clipped to the imageable area, here inside one-inch margins
+		PageFormat pf = new PageFormat();
+		Paper paper = new Paper();
+		paper.setImageableArea(72, 72, 468, 648);
+		pf.setPaper(paper);
+		BufferedImage page = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = page.createGraphics();
+		g.clipRect(72, 72, 468, 648);
 		int[] result = new int[1];
-		edt(() -> result[0] = search.print(page.createGraphics(), new PageFormat(), 0));
+		edt(() -> result[0] = search.print(g, pf, 0));
 		assertEquals(Printable.PAGE_EXISTS, result[0]);
+		// the first row is drawn just below the area's top edge
 		boolean drawn = false;
-		for (int x = 0; x < 600 && !drawn; x++)
-			for (int y = 0; y < 200 && !drawn; y++)
-				drawn = page.getRGB(x, y) != page.getRGB(599, 199);
+		for (int x = 72; x < 540 && !drawn; x++)
+			for (int y = 72; y < 72 + search.tableAddress.getRowHeight() && !drawn; y++)
+				drawn = page.getRGB(x, y) != page.getRGB(0, 0);
 		assertTrue(drawn);
 	}
 }
