@@ -108,8 +108,9 @@ public class GraphPanel extends JPanel {
 
     graphicsWidth = getSize().width - 2 * widthIndent;
 
-    // Integer division, so leftover pixels stay empty at the right edge of the frame.
-    rowWidth = graphicsWidth/items;
+    // Integer division, so leftover pixels stay empty at the right edge of the frame. No items give
+    // no bars.
+    rowWidth = items > 0 ? graphicsWidth/items : 0;
 
     for(int i = 0; i < items; i++) {
       x = FM11.stringWidth(labels[i]) / 2;
@@ -136,7 +137,8 @@ public class GraphPanel extends JPanel {
     String txt = super.getToolTipText(e);
     int x = e.getX() - oX;
     int y = oY - e.getY();
-    if(x >= 0 && x <= graphicsWidth && y >= 0 && y <= graphicsHeight) {
+    // Bars narrower than a pixel (more items than pixels, or no items) have no tooltip.
+    if(rowWidth > 0 && x >= 0 && x <= graphicsWidth && y >= 0 && y <= graphicsHeight) {
       int r = x / rowWidth;
       // A tooltip is shown only when the pointer is inside a bar's filled height.
       if(r < items && y < grafDataNormValue[r]) {

@@ -97,9 +97,10 @@ public class RulePatternEditor extends BGPanel {
         }
 
         Document doc = getDocument(request);
-        // Any failure status is shown, but the returned document is still applied to the fields.
-        Utils.checkStatus(this, doc);
-        setDocument(doc);
+        // A failure status is shown, and the fields keep their values.
+        if (Utils.checkStatus(this, doc)) {
+            setDocument(doc);
+        }
     }
 
     /**
@@ -113,7 +114,7 @@ public class RulePatternEditor extends BGPanel {
         patternName.setText(Utils.getAttributeValue(pattern, "title", ""));
 
         StringBuffer rule = new StringBuffer();
-        if (pattern.hasChildNodes()) {
+        if (pattern != null && pattern.hasChildNodes()) {
             Node row;
             NodeList list = pattern.getChildNodes();
             for (int i = 0; i < list.getLength(); i++) {
@@ -160,7 +161,7 @@ public class RulePatternEditor extends BGPanel {
         } else if ("cancel".equals(actionCommand)) {
             setVisible(false);
         } else if ("help".equals(actionCommand)) {
-            openHelp(GateEditor.class.getName());
+            openHelp(RulePatternEditor.class.getName());
         }
     }
 }

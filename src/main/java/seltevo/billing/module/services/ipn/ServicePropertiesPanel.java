@@ -378,6 +378,7 @@ public class ServicePropertiesPanel extends ServicePanel
 
         ContractRulesEditor editor = new ContractRulesEditor(parentFrame, setup, id, cid, mid, module);
         editor.setVisible(true);
+        setData();
     }
 
     void ruleDelete()

@@ -7,6 +7,7 @@ import static seltevo.billing.module.services.ipn.Gui.*;
 
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.nio.file.Path;
 
 import javax.swing.JLabel;
@@ -72,6 +73,19 @@ class StatisticsScreenTest
 		click(report.yearPanel, "2026");
 		assertEquals(12, report.tablePanel.table.getRowCount());
 		assertEquals("1.49 Кбайт", report.tablePanel.table.getValueAt(10, 1));
+	}
+
+	@Test
+	void aGraphWithNoItemsPaintsItsEmptyFrame() throws Exception
+	{
+		GraphPanel graph = report.graphPanel;
+		BufferedImage image = new BufferedImage(graph.getWidth(), graph.getHeight(), BufferedImage.TYPE_INT_RGB);
+		edt(() -> {
+			graph.setData(0, new long[0], new String[0]);
+			graph.paint(image.getGraphics());
+		});
+		// the frame's left edge
+		assertEquals(0xFF000000, image.getRGB(graph.widthIndent, graph.getHeight() - 40));
 	}
 
 	@Test
