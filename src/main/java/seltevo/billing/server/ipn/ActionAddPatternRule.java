@@ -31,9 +31,10 @@ public class ActionAddPatternRule extends ActionBase
         PatternRule pr = prm.getPatternRuleByID(pid);
         if (pr != null) {
             String rule = pr.getPattern();
-            // substitute the address for every {A} placeholder in the pattern
-            while (rule.indexOf("{A}") >= 0) {
-                rule = (new StringBuffer()).append(rule.substring(0, rule.indexOf("{A}"))).append(addr).append(rule.substring(rule.indexOf("{A}") + 3)).toString();
+            // substitute the address for every {A} placeholder in the pattern; the search goes on
+            // after the address put in, so an address holding {A} is not substituted again
+            for (int i = rule.indexOf("{A}"); i >= 0; i = rule.indexOf("{A}", i + addr.length())) {
+                rule = (new StringBuffer()).append(rule.substring(0, i)).append(addr).append(rule.substring(i + 3)).toString();
             }
             Element element = createElement(rootNode, "rule");
             // Each line becomes one row; StringTokenizer drops empty lines.

@@ -67,6 +67,7 @@ public class ActionGateContractInfo extends ActionBase
             users.put(rs.getString(1), rs.getString(2));
         }
         rs.close();
+        ps.close();
         // The log table name carries the module number; newest entries come first.
         query = (new StringBuffer()).append("SELECT date_format( dt, '%d.%m.%Y %T' ), action, uid, comment FROM ipn_contract_status_log_").append(mid).append(" WHERE cid=? AND dt>date_sub( now(), interval 2 month ) ORDER BY dt DESC").toString();
         ps = getPreparedStatement(query);

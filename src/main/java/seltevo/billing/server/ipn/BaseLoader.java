@@ -5,6 +5,7 @@ import seltevo.billing.server.load.FileInfo;
 import seltevo.billing.server.load.Loader;
 
 import java.sql.PreparedStatement;
+import java.sql.Statement;
 import java.util.StringTokenizer;
 
 /**
@@ -46,7 +47,9 @@ public class BaseLoader extends DefaultBaseLoader {
 				.append("to_port smallint(5) unsigned not null default '0', ")
 				.append("key dt ( hh, source_id ) ) engine=MyISAM"
 				).toString();
-			con.createStatement().executeUpdate(query);
+			Statement st = con.createStatement();
+			st.executeUpdate(query);
+			st.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -13,6 +13,7 @@ import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -80,6 +81,7 @@ public class DataProcess extends DefaultDataProcess {
               processLine(rs.getLong(1), rs.getInt(2), rs.getLong(3), rs.getInt(4), rs.getLong(5));
               count++;
             }
+            psSelect.close();
           }
 
           int updateCount=0;
@@ -103,6 +105,7 @@ public class DataProcess extends DefaultDataProcess {
             psInsertIPNContractData.executeUpdate();
             updateCount++;
           }
+          psInsertIPNContractData.close();
 
           long stopTime=System.currentTimeMillis();
           report.append("Processed lines => "+count+"; "+
@@ -132,6 +135,7 @@ public class DataProcess extends DefaultDataProcess {
       ps.setInt(2, _hh);
       ps.setInt(3, _source_id);
       ps.executeUpdate();
+      ps.close();
     }
     else {
       String query="CREATE TABLE "+_ipnContractDataTable+
@@ -147,7 +151,9 @@ public class DataProcess extends DefaultDataProcess {
         "KEY dt ( dt, hh, source_id ),"+
         "KEY cid ( cid ),"+
         "KEY aid ( aid ) )";
-      con.createStatement().executeUpdate(query);
+      Statement st=con.createStatement();
+      st.executeUpdate(query);
+      st.close();
     }
   }
   

@@ -78,8 +78,9 @@ public class IPNTestGate extends Thread {
  
   public void run() {
     task.addDebugString(gid+" gate: "+host+":"+port);
+    Socket socket=null;
     try {
-      Socket  socket=new Socket(host, port);
+      socket=new Socket(host, port);
       PrintWriter out=new PrintWriter(socket.getOutputStream(), true);
       InputStreamReader isr=new InputStreamReader(socket.getInputStream());
       BufferedReader in=new BufferedReader(isr);
@@ -134,6 +135,7 @@ public class IPNTestGate extends Thread {
       task.addErrorString("Шлюз недоступен - "+host);
       task.addErrorString("-------------------------");
       task.addErrorString("error: "+e.getLocalizedMessage());
+      try { if (socket!=null) socket.close(); } catch (Exception ex) {}
     }
   }
 }

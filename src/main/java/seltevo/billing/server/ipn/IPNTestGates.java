@@ -81,6 +81,7 @@ public class IPNTestGates extends TaskBase {
             contractsStatus.put(new Integer(cid), new Integer(currentStatus));
           }
         }
+        psSelect.close();
         addInfoString("Заблокированы клиенты:");
         addInfoString(messageLock.toString());
         // Mail goes out only when an email is configured and at least one contract was newly
@@ -147,7 +148,7 @@ public class IPNTestGates extends TaskBase {
         sleep(1000);
       }
     }
-    catch (Exception e) { e.printStackTrace(); }
+    catch (Exception e) { e.printStackTrace(); addErrorString(e.getMessage()); }
   }
   
 }

@@ -105,6 +105,7 @@ public void executeTask()
 	}catch(Exception ex)
 	{
 		ex.printStackTrace();
+		addErrorString(ex.getMessage());
 	}
 }
 
@@ -222,6 +223,7 @@ private void process()
 		}
 
 		ps.close();
+		psSetCost.close();
 		
 		if(errCnt!=0)
 			addErrorString("Processing errors => "+errCnt);
@@ -246,6 +248,7 @@ private void process()
 	}catch(Exception ex)
 	{
 		ex.printStackTrace();
+		addErrorString(ex.getMessage());
 	}
 }
 
@@ -420,7 +423,8 @@ private void initContractTrees()
 			ps.close();
 		}catch(Exception ex)
 		{
-			ex.printStackTrace();
+			// process() must not price on trees that were fed only in part.
+			throw new IllegalStateException(ex);
 		}
 	}
 

@@ -122,6 +122,7 @@ public class Module extends ModuleBase
 		+"KEY source_id( source_id )"
 		+") ENGINE=MyISAM";
 		st.executeUpdate(query);
+		st.close();
 	}
 
 	/**
@@ -148,13 +149,15 @@ public class Module extends ModuleBase
 	
 	public void closeContract(int cid, int mid, Date date) throws SQLException
 	{
-		// Every range of the contract gets this end date, including ranges that already had an
-		// earlier one.
-		query="UPDATE ipn_user_range_"+mid+" SET date2=? WHERE cid=?";
+		// Every range of the contract that is open or ends later gets this end date; ranges that
+		// already ended earlier keep theirs.
+		query="UPDATE ipn_user_range_"+mid+" SET date2=? WHERE cid=? AND ( date2 IS NULL OR date2>? )";
 		PreparedStatement ps = con.prepareStatement(query);
 		ps.setDate(1, TimeUtils.convertDateToSQL(date));
 		ps.setInt(2, cid);
+		ps.setDate(3, TimeUtils.convertDateToSQL(date));
 		ps.executeUpdate();
+		ps.close();
 	}
 		
 	public void deleteContract(int cid, int mid) throws SQLException

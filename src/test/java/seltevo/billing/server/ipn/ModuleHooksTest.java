@@ -38,8 +38,11 @@ class ModuleHooksTest
 	@Test
 	void closeSetsTheEndDateOfTheContractsRanges() throws Exception
 	{
+		update("INSERT INTO ipn_user_range_" + MID + " ( cid, addr1, addr2, date1, date2 ) VALUES ( 1, 3, 4, '2025-01-01', '2025-12-31' )");
 		Host.main(new String[] {"close", "1", "31.03.2026"});
 		assertEquals("1", count("ipn_user_range", "date2='2026-03-31'"));
+		// a range that ended before keeps its end
+		assertEquals("1", count("ipn_user_range", "cid=1 AND date2='2025-12-31'"));
 		assertEquals("1", count("ipn_user_range", "cid=2 AND date2 IS NULL"));
 	}
 

@@ -1,13 +1,18 @@
 package seltevo.billing.server.ipn;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static seltevo.billing.TestHost.*;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
+
+import seltevo.billing.Host;
 
 class PatternRuleActionsTest
 {
@@ -55,5 +60,9 @@ class PatternRuleActionsTest
 		assertEquals("allow 10.0.0.7 80", doc.getElementsByTagName("row").item(0).getTextContent());
 		assertEquals("allow 10.0.0.7 443", doc.getElementsByTagName("row").item(1).getTextContent());
 		assertEquals("error", status(request("AddPatternRule", "pid", id)));
+		// an address that holds the placeholder is put in once
+		Document self = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> Host.run(ActionAddPatternRule.class.getName(),
+			Map.of("mid", String.valueOf(MID), "pid", id, "addr", "{A}"), null));
+		assertEquals("allow {A} 80", self.getElementsByTagName("row").item(0).getTextContent());
 	}
 }

@@ -72,6 +72,16 @@ class TrafficTest
 		assertEquals(2.952f, new ContractUtils(Host.connection()).getBalance(new GregorianCalendar(2026, 10, 30), 1), 0.001f);
 		// contract 2 has no price for its service
 		assertTrue(task.lines.stream().anyMatch(line -> line.startsWith("ERROR: Request") && line.contains("cid=2")), task.lines.toString());
+
+		// a database error while writing the balances is reported
+		update("DROP TABLE contract_balance");
+		List<String> lines = Host.task("LogCalculator", new GregorianCalendar(2026, 10, 20, 10, 0), "mid=" + MID).lines;
+		assertTrue(lines.stream().anyMatch(line -> line.startsWith("ERROR:") && line.contains("contract_balance")), lines.toString());
+		// a database error in the init pass is reported, and no cost is computed on the trees it left
+		update("ALTER TABLE " + DATA + " DROP COLUMN hh");
+		lines = Host.task("LogCalculator", new GregorianCalendar(2026, 10, 20, 10, 0), "mid=" + MID).lines;
+		assertTrue(lines.stream().anyMatch(line -> line.startsWith("ERROR:") && line.contains("hh")), lines.toString());
+		assertTrue(!lines.contains("INFO: Processing.."), lines.toString());
 	}
 
 	@Test
