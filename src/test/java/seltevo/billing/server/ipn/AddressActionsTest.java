@@ -67,6 +67,9 @@ class AddressActionsTest
 		assertTrue(doc.getDocumentElement().getAttribute("text").contains("C1"));
 		// the range itself is no conflict when it is edited
 		assertEquals("ok", status(save(rangeId(1), 1, NET, NET + 127, "01.01.2026", "", "1")));
+		// a range that starts on the day another ends overlaps it
+		save("new", 2, NET + 300, NET + 300, "01.01.2026", "31.01.2026", "1");
+		assertEquals("error", status(save("new", 1, NET + 300, NET + 300, "31.01.2026", "28.02.2026", "1")));
 	}
 
 	@Test
@@ -109,6 +112,14 @@ class AddressActionsTest
 		Document late = request("MoveAddress", "id", rangeId(2), "cid", "2", "new_cid", "1", "addr1",
 			String.valueOf(NET + 16), "addr2", String.valueOf(NET + 31), "port1", "0", "port2", "65535", "date", "01.01.2026");
 		assertEquals("error", status(late));
+
+		// moving one port of some addresses leaves the old contract its other ports on them, and that port on the rest
+		save("new", 1, NET + 512, NET + 767, "01.01.2026", "", "2");
+		String ports = value("SELECT max(id) FROM ipn_user_range_" + MID);
+		assertEquals("ok", status(request("MoveAddress", "id", ports, "cid", "1", "new_cid", "2", "addr1", String.valueOf(NET + 600),
+			"addr2", String.valueOf(NET + 610), "port1", "80", "port2", "80", "date", "15.06.2026", "sid", "2,")));
+		assertEquals("512-767:0-79,512-599:80-80,611-767:80-80,512-767:81-65535", value("SELECT group_concat(concat(addr1-" + NET
+			+ ",'-',addr2-" + NET + ",':',port1,'-',port2) ORDER BY port1, addr1) FROM ipn_user_range_" + MID + " WHERE cid=1 AND id>" + ports));
 	}
 
 	@Test

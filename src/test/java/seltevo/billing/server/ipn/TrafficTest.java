@@ -1,12 +1,14 @@
 package seltevo.billing.server.ipn;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static seltevo.billing.TestHost.*;
 
 import java.nio.file.Path;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -16,6 +18,8 @@ import org.w3c.dom.Document;
 import seltevo.billing.Host;
 import seltevo.billing.TestHost;
 import seltevo.billing.server.contract.bean.ContractUtils;
+import seltevo.billing.server.ipn.bean.AddressRange;
+import seltevo.billing.server.ipn.bean.AddressRangeFinder;
 import seltevo.billing.server.task.TaskBase;
 
 /** A traffic file loaded and aggregated for its hour, priced by LogCalculator, and shown by GetStatData. */
@@ -82,6 +86,38 @@ class TrafficTest
 		lines = Host.task("LogCalculator", new GregorianCalendar(2026, 10, 20, 10, 0), "mid=" + MID).lines;
 		assertTrue(lines.stream().anyMatch(line -> line.startsWith("ERROR:") && line.contains("hh")), lines.toString());
 		assertTrue(!lines.contains("INFO: Processing.."), lines.toString());
+	}
+
+	/** Ranges of ids 1, 2, ... from the values addr1, addr2, port1, port2 of each, in that order. */
+	static AddressRangeFinder finder(long... values)
+	{
+		Vector list = new Vector();
+		for (int i = 0; i < values.length; i += 4)
+		{
+			AddressRange range = new AddressRange();
+			range.setID(list.size() + 1);
+			range.setAddr1(values[i]);
+			range.setAddr2(values[i + 1]);
+			range.setPort1((int)values[i + 2]);
+			range.setPort2((int)values[i + 3]);
+			list.add(range);
+		}
+		return new AddressRangeFinder(list);
+	}
+
+	@Test
+	void rangeFinderFindsRangesSharingAnAddressAndRangesReachingPastLaterOnes()
+	{
+		// sorted by addr1 and port1, as the loader's list is
+		AddressRangeFinder split = finder(1, 1, 0, 65535, 3, 3, 0, 100, 3, 3, 101, 200, 3, 3, 201, 300, 9, 9, 0, 65535);
+		assertEquals(4, split.findAddressRange(3, 250).getID());
+		assertEquals(2, split.findAddressRange(3, 50).getID());
+		AddressRangeFinder nested = finder(0, 255, 0, 79, 0, 255, 81, 65535, 5, 5, 80, 80, 7, 7, 80, 80, 9, 9, 80, 80, 11, 11, 80, 80);
+		assertEquals(2, nested.findAddressRange(200, 1000).getID());
+		assertEquals(2, nested.findAddressRange(10, 1000).getID());
+		assertEquals(5, nested.findAddressRange(9, 80).getID());
+		assertNull(nested.findAddressRange(200, 80));
+		assertNull(nested.findAddressRange(256, 1000));
 	}
 
 	@Test

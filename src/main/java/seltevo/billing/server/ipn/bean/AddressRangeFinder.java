@@ -6,6 +6,11 @@ import java.util.Vector;
 
 public class AddressRangeFinder {
 	private Vector addressRangeList;
+	/**
+	 * maxAddr2[i] is the highest addr2 of the ranges 0..i, so no range before i+1 holds an address
+	 * above it. Filled on the first lookup.
+	 */
+	private long[] maxAddr2;
 
 	/**
 	 * Loads the ranges active on date and bound to source, sorted by addr1, port1 as
@@ -57,17 +62,23 @@ public class AddressRangeFinder {
 		
 		AddressRange range = null;
 		AddressRange rangeStart = null;
-		AddressRange rangeEnd = null;
+		
+		if(maxAddr2 == null) {
+			maxAddr2 = new long[addressRangeList.size()];
+			for(int i=0; i<maxAddr2.length; i++) {
+				long addr2 = ((AddressRange)addressRangeList.get(i)).getAddr2();
+				maxAddr2[i] = (i > 0 && maxAddr2[i-1] > addr2) ? maxAddr2[i-1] : addr2;
+			}
+		}
 		
 		if(addressRangeList.size() == 0) {
 			result.end = -1;
 			
 		} else {
 			rangeStart = (AddressRange)addressRangeList.get(result.start);
-			rangeEnd = (AddressRange)addressRangeList.get(result.end);
 			
-			// An addr outside first addr1..last addr2 gives an empty slice.
-			if(rangeStart.getAddr1() <= addr && rangeEnd.getAddr2() >= addr) {
+			// An addr below the first addr1, or above every addr2, gives an empty slice.
+			if(rangeStart.getAddr1() <= addr && maxAddr2[result.end] >= addr) {
 				boolean intervUmensh = false; // если интервал уменьшился.
 				
 				// Lists of up to two elements are scanned in full.
@@ -75,21 +86,21 @@ public class AddressRangeFinder {
 					do {
 			
 						pos = (result.end + result.start)/2;
-						rangeStart = (AddressRange)addressRangeList.get(result.start);
-						rangeEnd = (AddressRange)addressRangeList.get(result.end);
 						range = (AddressRange)addressRangeList.get(pos);
 						
 						// The loop stops on a pass where neither bound moved.
 						intervUmensh = false;
 						
-						// Сдвигаем нижнюю границу к середине.
-						if(range.getAddr1() <= addr && rangeStart.getAddr1() < range.getAddr1()) {
+						// Сдвигаем нижнюю границу к середине, when every range before pos ends below
+						// addr.
+						if(pos > result.start && maxAddr2[pos-1] < addr) {
 							result.start = pos;
 							intervUmensh = true;
 						}
 			
-						// Сдвигаем верхнюю границу к середине.
-						if(range.getAddr2() >= addr && rangeEnd.getAddr2() > range.getAddr2()) {
+						// Сдвигаем верхнюю границу к середине, when the range at pos, and so every range
+						// after it, starts above addr.
+						if(pos < result.end && range.getAddr1() > addr) {
 							result.end = pos;
 							intervUmensh = true;
 						}

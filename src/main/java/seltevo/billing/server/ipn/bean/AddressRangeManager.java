@@ -115,6 +115,7 @@ public class AddressRangeManager {
 			ps.setInt(1, id);
 
 			ps.executeUpdate();
+			ps.close();
 		} catch(Exception ex){
 			ex.printStackTrace();
 		}
@@ -172,20 +173,14 @@ public class AddressRangeManager {
 					java.util.Date date1 = TimeUtils.convertCalendarToDate(address.getDate1());
 					java.util.Date date2 = TimeUtils.convertCalendarToDate(address.getDate2());
 					
-					// Если какая-то из дат поставлена в NULL, считаем это конфликтом.
-					boolean hasDateConflict = (dbDate1==null && date2!=null) || (dbDate2==null && date1!=null)
-							|| (date1==null && dbDate2!=null) || (date2==null && dbDate1!=null)
-							|| (dbDate1==null && date2==null) || (dbDate2==null && date1==null);
+					// Диапазоны дат пересекаются, если старый начинается не позже конца нового
+					// и заканчивается не раньше его начала; обе даты включаются. Дата NULL -
+					// открытый конец, с этой стороны диапазоны пересекаются всегда.
+					boolean c1 = dbDate1==null || date2==null || !dbDate1.after(date2);
+					boolean c2 = dbDate2==null || date1==null || !dbDate2.before(date1);
+					boolean hasDateConflict = c1 && c2;
 					if(!hasDateConflict) {
-						// Диапазоны дат пересекаются, если старый начинается раньше конца нового
-						// и заканчивается позже его начала.
-						// Здесь все даты не null, иначе hasDateConflict был бы true.
-						boolean c1 = dbDate1.before(date2);
-						boolean c2 = dbDate2.after(date1);
-						hasDateConflict = c1 && c2;
-						if(!hasDateConflict) {
-							continue;
-						}
+						continue;
 					}
 	
 					int conflictCid = rs.getInt("conflict_id");
@@ -287,6 +282,7 @@ public class AddressRangeManager {
 				result.add(ar);
 				loadFromResultSet(rs, ar);
 			}
+			ps.close();
 		} catch(Exception ex){
 			ex.printStackTrace();
 		}
@@ -335,6 +331,7 @@ public class AddressRangeManager {
 					result.add(ar);
 				}
 			}
+			ps.close();
 		} catch(Exception ex){
 			ex.printStackTrace();
 		}
@@ -374,6 +371,7 @@ public class AddressRangeManager {
 				result.add(ar);
 				loadFromResultSet(rs, ar);
 			}
+			ps.close();
 		} catch(Exception ex){
 			ex.printStackTrace();
 		}
@@ -463,41 +461,43 @@ public class AddressRangeManager {
 		Vector portRanges = new Vector(2);
 		AddressRange range = null;
 		
-		// First split by ports. Each piece starts as a copy of what and gets a port span of from
-		// lying beside what's ports. Equal ports give one piece with what's ports.
+		Vector ipAndPortRanges = new Vector(4);
+		
+		// First split by ports. A copy of what, with what's ports, is cut by addresses below. Each
+		// port piece is a copy of from, on all its addresses, with a port span of from lying beside
+		// what's ports, and is kept whole.
+		range = clone(what);
+		portRanges.add(range);
 		if(what.getPort1() == from.getPort1() && what.getPort2() == from.getPort2()) {
-			range = clone(what);
-			portRanges.add(range);
-			
+			// Equal ports give no port piece.
 		} else if(what.getPort1() == from.getPort1()) {
-			range = clone(what);
-			portRanges.add(range);
+			range = clone(from);
+			ipAndPortRanges.add(range);
 		
 			range.setPort1(what.getPort2()+1);
 			range.setPort2(from.getPort2());
 		} else if (what.getPort1()>from.getPort1() && what.getPort2()<from.getPort2()) {
-			range = clone(what);
-			portRanges.add(range);
+			range = clone(from);
+			ipAndPortRanges.add(range);
 			
 			range.setPort1(from.getPort1());
 			range.setPort2(what.getPort1()-1);
 			
-			range = clone(what);
-			portRanges.add(range);
+			range = clone(from);
+			ipAndPortRanges.add(range);
 			
 			range.setPort1(what.getPort2()+1);
 			range.setPort2(from.getPort2());
 		} else if(what.getPort2() == from.getPort2()) {
-			range = clone(what);
+			range = clone(from);
 	
-			portRanges.add(range);
+			ipAndPortRanges.add(range);
 
 			range.setPort1(from.getPort1());
 			range.setPort2(what.getPort1()-1);
 		}
 		
 		
-		Vector ipAndPortRanges = new Vector(4);
 		
 		Iterator it = portRanges.iterator();
 		while(it.hasNext()) {

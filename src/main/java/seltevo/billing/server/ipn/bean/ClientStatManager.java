@@ -104,6 +104,7 @@ public class ClientStatManager{
                         if(value>valuesMax)valuesMax=value;							
                         item.setAttribute("value", String.valueOf(value));
                     }
+                    ps.close();
                 }
             }else
             if(month>0 && day==0){
@@ -135,6 +136,7 @@ public class ClientStatManager{
                         if(value>valuesMax)valuesMax=value;
                         item.setAttribute("value", String.valueOf(value));
                     }
+                    ps.close();
                 }
             }else
             if(month==0 && day==0){
@@ -170,6 +172,7 @@ public class ClientStatManager{
                             if(value>valuesMax)valuesMax=value;
                             item.setAttribute("value", String.valueOf(value));
                         }
+                        ps.close();
                     }
                     date1.add(Calendar.MONTH, 1);
                 }

@@ -56,6 +56,7 @@ public class SourceManager
     PreparedStatement ps=con.prepareStatement(query);
     ps.setInt(1,aid);
     ps.executeUpdate();  
+    ps.close();
 
     query= new StringBuffer().append("INSERT INTO ipn_user_source_")
                                     .append(mid)
@@ -81,6 +82,7 @@ public class SourceManager
       e.printStackTrace();
      }
     }
+    ps.close();
 
   }
   catch(Exception ex)
