@@ -63,6 +63,8 @@ class ContractRuleActionsTest
 		addRule(gate1, "again");
 		assertEquals("1", value("SELECT count(*) FROM ipn_user_gate_" + MID));
 		assertEquals("error", status(request("UpdateContractRule", "id", "new", "cid", "1", "rule", "x")));
+		// a rule the table can't hold is an error
+		assertEquals("error", status(request("UpdateContractRule", "id", "new", "cid", "1", "fwid", gate1, "rule", "x".repeat(70000))));
 	}
 
 	@Test

@@ -77,6 +77,10 @@ class GateStatusTest
 		assertEquals(List.of("admin", "admin"), column(doc, "row", "f2"));
 		assertEquals(List.of("Шлюз: 127.0.0.1", "Шлюз: 127.0.0.1"), column(doc, "row", "f3"));
 		assertEquals("error", status(request("SetContractStatus", "cid", "1", "status", "3")));
+		// the status is set even when its log can't be written
+		update("DROP TABLE ipn_contract_status_log_" + MID);
+		setStatus(2, 2);
+		assertEquals("2", value("SELECT status FROM ipn_contract_status_" + MID + " WHERE cid=2"));
 	}
 
 	@Test

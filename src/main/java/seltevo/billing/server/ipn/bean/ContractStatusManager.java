@@ -72,6 +72,7 @@ public class ContractStatusManager{
 			ps=con.prepareStatement(query);
 			ps.setInt(1,cid);
 			ps.executeUpdate();
+			ps.close();
 			
 			GateManager gm=new GateManager(con,mid);
 			UserGateRuleManager ugrm=new UserGateRuleManager(con,mid);
@@ -137,13 +138,20 @@ public class ContractStatusManager{
 					ps.executeUpdate();
 				}
 			}
-			
+			ps.close();
+		}catch(Exception ex){
+			ex.printStackTrace();
+		}
+		// A failure in the log or at the gates above still lets the new status replace the
+		// deleted one.
+		try{
 			// Назначить новый статус договора
 			query="INSERT INTO ipn_contract_status_"+mid+" ( cid, status ) VALUES ( ?, ? )";
 			ps=con.prepareStatement(query);
 			ps.setInt(1,cid);
 			ps.setInt(2,status_new);
 			ps.executeUpdate();
+			ps.close();
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}

@@ -33,6 +33,7 @@ public class GateManager{
 			st.executeUpdate(query);
 			query="DELETE FROM ipn_user_gate_"+mid+" WHERE fwid="+gateID;
 			st.executeUpdate(query);
+			st.close();
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
@@ -145,6 +146,7 @@ public class GateManager{
 				ps.setString(5,gateID);
 				ps.executeUpdate();
 			}
+			ps.close();
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}

@@ -45,6 +45,7 @@ public class PatternRuleManager{
 				ps.setString(3, id);
 				ps.executeUpdate();
 			}
+			ps.close();
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
@@ -113,6 +114,7 @@ public class PatternRuleManager{
 			ps=con.prepareStatement(query);
 			ps.setInt(1, id);
 			ps.executeUpdate();
+			ps.close();
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}

@@ -181,6 +181,7 @@ public class ServiceLinkManager
     ps.setString(11,sl.getComment());
 
     ps.executeUpdate();
+    ps.close();
    }
    catch(Exception ex)
    {
@@ -220,6 +221,7 @@ public class ServiceLinkManager
    ps=con.prepareStatement(query);
    ps.setInt(1,id);
    ps.executeUpdate();
+   ps.close();
   }
   catch(Exception ex)
   {

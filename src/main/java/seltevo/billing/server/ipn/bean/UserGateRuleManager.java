@@ -128,7 +128,7 @@ public class UserGateRuleManager
    return result;
  }
 
- public void updateUserGateRule(String id,UserGateRule ugr)
+ public void updateUserGateRule(String id,UserGateRule ugr) throws SQLException
  {
    String query=null;
    PreparedStatement ps=null;
@@ -147,6 +147,7 @@ public class UserGateRuleManager
      ps.setInt(1,ugr.getContractID());
      ps.setInt(2,ugr.getGateID());
      ps.executeUpdate();  
+     ps.close();
 
      query= new StringBuffer().append("INSERT INTO ipn_user_gate_")
                               .append(mid)
@@ -171,10 +172,13 @@ public class UserGateRuleManager
 
     // Runs whichever statement the branch prepared last: the insert or the update.
     ps.executeUpdate();
+    ps.close();
    }
-   catch(Exception ex)
+   catch(SQLException ex)
    {
+     // The caller is told, since the delete of a "new" save may have run already.
      ex.printStackTrace();
+     throw ex;
    }
  }
 
@@ -199,6 +203,7 @@ public class UserGateRuleManager
    ps=con.prepareStatement(query);
    ps.setInt(1,id);
    ps.executeUpdate();
+   ps.close();
   }
   catch(Exception ex)
   {
