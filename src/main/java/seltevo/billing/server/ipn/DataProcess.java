@@ -168,9 +168,7 @@ public class DataProcess extends DefaultDataProcess {
       // shows the full total.
       if (errorCnt<30) {
         _psInsertError.setString(4, title);
-        StringBuffer sb=new StringBuffer();
-        sb.append(msg+"\n");
-        _psInsertError.setString(5, sb.toString());
+        _psInsertError.setString(5, msg+"\n");
         _psInsertError.executeUpdate();
       }
       errorCnt++;

@@ -102,7 +102,7 @@ public class IPNTestGate extends Thread {
         int i=0;
         boolean flag=false;
         while (i<rulesV.size()) {
-          if (cid.equals((Integer)rulesV.elementAt(i))) {
+          if (cid.equals(rulesV.elementAt(i))) {
             // Contract reported by the gate: status 1 goes to close, other positive statuses go to
             // lock, and status 0 is left as is.
             if (status.intValue()>0) {

@@ -181,7 +181,7 @@ private void process()
 						else
 						{
 							if(cost!=null && divisor!=null && divisor.longValue()>0)
-								recordCost = (cost.floatValue()*(float)amount)/divisor.longValue();
+								recordCost = (cost.floatValue()*amount)/divisor.longValue();
 						}
 
 						// A zero cost is still stored and summed.

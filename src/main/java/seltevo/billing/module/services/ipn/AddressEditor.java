@@ -132,7 +132,7 @@ public class AddressEditor extends BGPanel {
                         // Clipboard contents that are not text make getTransferData throw. The
                         // user then hears a beep and the field keeps its value.
                         try{
-                            ipTextField.setIP((String)(String)content.getTransferData(DataFlavor.stringFlavor));
+                            ipTextField.setIP((String)content.getTransferData(DataFlavor.stringFlavor));
                         } catch(Exception e) {
                             Toolkit.getDefaultToolkit().beep();
                         }

@@ -244,7 +244,7 @@ public class ContractRulesEditor extends BGDialog {
     if("ok".equals(actionCommand)){
         ComboBoxItem item = (ComboBoxItem)gatesBox.getSelectedItem();
 
-        if((item == null) || "0".equals((String)item.getObject())){
+        if((item == null) || "0".equals(item.getObject())){
             JOptionPane.showMessageDialog(this,
                 "Не выбран шлюз",
                 "Сообщение",
@@ -333,7 +333,7 @@ public class ContractRulesEditor extends BGDialog {
         request.setAction("AddPatternRule");
         // The pattern is identified by its id attribute. This request carries the module id but no
         // contract id.
-        request.setAttribute("pid", (Object) item.getAttribute("id"));
+        request.setAttribute("pid", item.getAttribute("id"));
         request.setAttribute("addr", addr);
         request.setModuleID(mid);
 

@@ -339,10 +339,9 @@ public class IPNServiceConfigAddress extends ServiceConfigTabbedPanel implements
     // Only a double click with the left button opens a contract.
     if((e.getModifiers() & InputEvent.BUTTON1_MASK) == 0) return;
     if(e.getClickCount() != 2) return;
-    String tmp = Utils.getRowID(this, tableAddress, "Выберите строку");
     // The row id is read as a contract id, and -1 means it is not a number. A tab opens only for a
     // positive id that has a title in column 1.
-    int cid = Utils.parseIntString(tmp, -1);
+    int cid = Utils.parseIntString(Utils.getRowID(this, tableAddress, "Выберите строку"), -1);
     String title = Utils.getRowID(this, tableAddress, "Выберите строку", 1);
     if(cid > 0 && title != null) {
       ((ShellFrame)parentFrame).addTab(new ContractEditor(parentFrame, setup, cid, title));

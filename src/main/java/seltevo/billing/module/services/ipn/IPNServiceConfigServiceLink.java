@@ -83,7 +83,7 @@ public class IPNServiceConfigServiceLink extends ServiceConfigTabbedPanel {
             req.setModule("ipn");
             req.setAction("DeleteServiceLink");
             req.setModuleID(mid);
-            req.setAttribute("id", String.valueOf(id));
+            req.setAttribute("id", id);
 
             // The table is reloaded only when the server reports success.
             if (Utils.checkStatus(this, getDocument(req))) {

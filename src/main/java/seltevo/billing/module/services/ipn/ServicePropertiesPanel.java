@@ -469,7 +469,7 @@ public class ServicePropertiesPanel extends ServicePanel
             request.setContractID(cid);
             request.setModuleID(mid);
             request.setAction("SetContractStatus");
-            request.setAttribute("status", (Object)((ComboBoxItem)gateStatus.getSelectedItem()).getObject());
+            request.setAttribute("status", ((ComboBoxItem)gateStatus.getSelectedItem()).getObject());
             Document doc = getDocument(request);
             if(!Utils.checkStatus(parentFrame, doc)) return;
             // The status the server returns is shown, which may differ from the one just picked.

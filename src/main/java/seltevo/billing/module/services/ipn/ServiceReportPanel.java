@@ -365,8 +365,7 @@ public class ServiceReportPanel extends ServicePanel{
 	    // nothing below runs and the graph and table are left unchanged.
 	    int items = -1;
 	    try{
-		String tmp = Utils.getAttributeValue(labelsNode, "items", null);
-		items = Integer.parseInt(tmp);
+		items = Integer.parseInt(Utils.getAttributeValue(labelsNode, "items", null));
 	    }catch(Exception e){
 		items = -1;
 	    }
