@@ -34,7 +34,7 @@ public class ActionAddPatternRule extends ActionBase
             // substitute the address for every {A} placeholder in the pattern; the search goes on
             // after the address put in, so an address holding {A} is not substituted again
             for (int i = rule.indexOf("{A}"); i >= 0; i = rule.indexOf("{A}", i + addr.length())) {
-                rule = (new StringBuffer()).append(rule.substring(0, i)).append(addr).append(rule.substring(i + 3)).toString();
+                rule = rule.substring(0, i) + addr + rule.substring(i + 3);
             }
             Element element = createElement(rootNode, "rule");
             // Each line becomes one row; StringTokenizer drops empty lines.

@@ -39,8 +39,8 @@ public class ActionAddressContractInfo extends ActionBase
             // Columns are ID, address range, port range, period and comment, with ranges joined by
             // " - ".
             row.setAttribute("f0", String.valueOf(ar.getID()));
-            row.setAttribute("f1", (new StringBuffer()).append(Utils.convertLongIpToString(ar.getAddr1())).append(" - ").append(Utils.convertLongIpToString(ar.getAddr2())).toString());
-            row.setAttribute("f2", (new StringBuffer()).append(String.valueOf(ar.getPort1())).append(" - ").append(String.valueOf(ar.getPort2())).toString());
+            row.setAttribute("f1", Utils.convertLongIpToString(ar.getAddr1()) + " - " + Utils.convertLongIpToString(ar.getAddr2()));
+            row.setAttribute("f2", ar.getPort1() + " - " + ar.getPort2());
             row.setAttribute("f3", TimeUtils.period(ar.getDate1(), ar.getDate2()));
             row.setAttribute("f4", ar.getComment());
         }

@@ -64,7 +64,7 @@ public class ActionFindAddress extends ActionBase
                 // Title and comment fall back to " - " when the contract is not found.
                 element.setAttribute("f1", contract != null ? contract.getTitle() : " - ");
                 element.setAttribute("f2", diapazonIP(ar.getAddr1(), ar.getAddr2()));
-                element.setAttribute("f3", (new StringBuffer()).append(ar.getPort1()).append(" - ").append(ar.getPort2()).toString());
+                element.setAttribute("f3", ar.getPort1() + " - " + ar.getPort2());
                 element.setAttribute("f4", TimeUtils.period(ar.getDate1(), ar.getDate2()));
                 element.setAttribute("f5", contract != null ? contract.getComment() : " - ");
             }
@@ -85,7 +85,7 @@ public class ActionFindAddress extends ActionBase
                 element.setAttribute("f0", String.valueOf(ar.getContractID()));
                 element.setAttribute("f1", contract != null ? contract.getTitle() : " - ");
                 element.setAttribute("f2", diapazonIP(ar.getAddr1(), ar.getAddr2()));
-                element.setAttribute("f3", (new StringBuffer()).append(ar.getPort1()).append(" - ").append(ar.getPort2()).toString());
+                element.setAttribute("f3", ar.getPort1() + " - " + ar.getPort2());
                 element.setAttribute("f4", TimeUtils.period(ar.getDate1(), ar.getDate2()));
                 element.setAttribute("f5", contract != null ? contract.getComment() : " - ");
             }

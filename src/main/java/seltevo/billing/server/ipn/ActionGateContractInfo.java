@@ -42,7 +42,7 @@ public class ActionGateContractInfo extends ActionBase
             UserGateRule ugr = (UserGateRule)userRules.get(i);
             Gate gate = gm.getGateByID(ugr.getGateID());
             if (gate != null) {
-                String title = (new StringBuffer()).append(gate.getHost()).append(" : ").append(gate.getPort()).append(" [ ").append(gate.getComment()).append(" ]").toString();
+                String title = gate.getHost() + " : " + gate.getPort() + " [ " + gate.getComment() + " ]";
                 // Items are keyed by the rule ID, not the gate ID; rules whose gate is not found
                 // are left out.
                 addListItem(gates, "item", String.valueOf(ugr.getID()), title);
@@ -52,7 +52,7 @@ public class ActionGateContractInfo extends ActionBase
         ContractStatusManager csm = new ContractStatusManager(con, mid);
         int status = csm.getContractStatus(cid);
         Element gate = createElement(rootNode, "gate");
-        gate.setAttribute("status", (new StringBuffer()).append("").append(status).toString());
+        gate.setAttribute("status", "" + status);
         Element data = createElement(table, "data");
         String action[] = {
             "открыт", "закрыт", "заблокирован"
@@ -69,7 +69,7 @@ public class ActionGateContractInfo extends ActionBase
         rs.close();
         ps.close();
         // The log table name carries the module number; newest entries come first.
-        query = (new StringBuffer()).append("SELECT date_format( dt, '%d.%m.%Y %T' ), action, uid, comment FROM ipn_contract_status_log_").append(mid).append(" WHERE cid=? AND dt>date_sub( now(), interval 2 month ) ORDER BY dt DESC").toString();
+        query = "SELECT date_format( dt, '%d.%m.%Y %T' ), action, uid, comment FROM ipn_contract_status_log_" + mid + " WHERE cid=? AND dt>date_sub( now(), interval 2 month ) ORDER BY dt DESC";
         ps = getPreparedStatement(query);
         ps.setInt(1, cid);
         for (rs = ps.executeQuery(); rs.next();) {

@@ -30,7 +30,7 @@ public class ActionGateInfo extends ActionBase
             Element gateEl = createElement(data, "row");
             // Columns are ID, host:port and comment.
             gateEl.setAttribute("f0", String.valueOf(gate.getID()));
-            gateEl.setAttribute("f1", (new StringBuffer()).append(gate.getHost()).append(":").append(gate.getPort()).toString());
+            gateEl.setAttribute("f1", gate.getHost() + ":" + gate.getPort());
             gateEl.setAttribute("f2", gate.getComment());
         }
 

@@ -27,7 +27,7 @@ public class ActionGetContractAddress extends ActionBase
     {
         String id = getParameter("id");
         if (id == null || mid < 0) {
-            setErrorStatus((new StringBuffer()).append("Ошибка в параметрах запроса id=").append(id).append("; mid=").append(mid).toString());
+            setErrorStatus("Ошибка в параметрах запроса id=" + id + "; mid=" + mid);
             return;
         }
         Element address = createElement(rootNode, "address");

@@ -35,7 +35,7 @@ public class ActionGetContractRule extends ActionBase
         int cid = getIntParameter("cid", -1);
         // id is either "new" or a rule ID; cid and mid must not be -1.
         if (id == null || cid == -1 || mid == -1) {
-            setErrorStatus((new StringBuffer()).append("Ошибка параметров: id=").append(id).append("; mid=").append(mid).append("; cid=").append(cid).toString());
+            setErrorStatus("Ошибка параметров: id=" + id + "; mid=" + mid + "; cid=" + cid);
             return;
         }
         Element pattern = createElement(rootNode, "pattern");
@@ -60,14 +60,14 @@ public class ActionGetContractRule extends ActionBase
             String comment = ar.getComment();
             // The comment is appended in brackets only when it is not empty.
             if (comment.length() > 0)
-                comment = (new StringBuffer()).append(" [ ").append(comment).append(" ]").toString();
+                comment = " [ " + comment + " ]";
             // one item per address; the key is the range ID and the offset from the range end
             for (long ip = addr1; ip <= addr2; ip++)
-                addListItem(net, "item", (new StringBuffer()).append(ar.getID()).append("_").append(addr2 - ip).toString(), (new StringBuffer()).append(convertIpToString(ip)).append(comment).toString());
+                addListItem(net, "item", ar.getID() + "_" + (addr2 - ip), convertIpToString(ip) + comment);
 
         }
 
-        Vector avaliableGates = (new GateManager(con, mid)).getGatesList();
+        Vector avaliableGates = new GateManager(con, mid).getGatesList();
         Element gates = createElement(rootNode, "gates");
         if ("new".equals(id)) {
             // Item "0" is a placeholder that comes before the real gates.
@@ -120,13 +120,10 @@ public class ActionGetContractRule extends ActionBase
                 avaliableGates.removeAll(toRemove);
             }
         }
-        Gate gt;
-        String title;
-        // The update clause runs after the body, so each gate is added with the title just built
-        // for it.
-        for (Iterator it = avaliableGates.listIterator(); it.hasNext(); addListItem(gates, "item", String.valueOf(gt.getID()), title)) {
-            gt = (Gate)it.next();
-            title = (new StringBuffer()).append(gt.getHost()).append(" : ").append(gt.getPort()).append(" [ ").append(gt.getComment()).append(" ]").toString();
+        for (Iterator it = avaliableGates.listIterator(); it.hasNext();) {
+            Gate gt = (Gate)it.next();
+            String title = gt.getHost() + " : " + gt.getPort() + " [ " + gt.getComment() + " ]";
+            addListItem(gates, "item", String.valueOf(gt.getID()), title);
         }
 
     }
