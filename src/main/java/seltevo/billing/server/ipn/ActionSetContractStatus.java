@@ -26,10 +26,10 @@ public class ActionSetContractStatus extends ActionBase {
 		int cid   = getIntParameter("cid",-1);
 		int status_new = getIntParameter("status",-1);
 
-		// -1 marks an absent value. Statuses above 2 are refused too, and all three values are
-		// echoed in the error text.
+		// -1 marks an absent value. Statuses above STATUS_LOCK are refused too, and all three
+		// values are echoed in the error text.
 		if((cid == -1)||(mid == -1)||
-			(status_new == -1)||(status_new > 2)) {
+			(status_new == -1)||(status_new > ContractStatusManager.STATUS_LOCK)) {
 			setErrorStatus("Error: cid="+cid+"; mid="+mid+"; status="+status_new);
 			return;
 		}

@@ -97,7 +97,7 @@ public class IPNTestGate extends Thread {
         Integer cid=(Integer)en.nextElement();
         String rule=(String)contractRules.get(cid);
         // A contract with no status given is treated as status 1.
-        Integer status=contractStatus.containsKey(cid)?(Integer)contractStatus.get(cid):new Integer(1);
+        Integer status=contractStatus.containsKey(cid)?(Integer)contractStatus.get(cid):new Integer(ContractStatusManager.STATUS_CLOSED);
 
         int i=0;
         boolean flag=false;
@@ -105,9 +105,9 @@ public class IPNTestGate extends Thread {
           if (cid.equals(rulesV.elementAt(i))) {
             // Contract reported by the gate: status 1 goes to close, other positive statuses go to
             // lock, and status 0 is left as is.
-            if (status.intValue()>0) {
+            if (status.intValue()>ContractStatusManager.STATUS_OPEN) {
               task.addDebugString(gid+" Remove\t"+cid.intValue());
-              if (status.intValue()==1) contractClose.addElement(cid);
+              if (status.intValue()==ContractStatusManager.STATUS_CLOSED) contractClose.addElement(cid);
               else contractLock.addElement(cid);
             }
             rulesV.removeElementAt(i);
@@ -119,9 +119,9 @@ public class IPNTestGate extends Thread {
 
         // Only a contract not reported by the gate and with status 0 is opened. CR is dropped and
         // LF becomes "|" so the rule fits on one debug line.
-        if (!flag && status.intValue()==0) {
-          while (rule.indexOf((char)13)>-1) rule=rule.substring(0, rule.indexOf((char)13))+rule.substring(rule.indexOf((char)13)+1);
-          while (rule.indexOf((char)10)>-1) rule=rule.substring(0, rule.indexOf((char)10))+"|"+rule.substring(rule.indexOf((char)10)+1);
+        if (!flag && status.intValue()==ContractStatusManager.STATUS_OPEN) {
+          while (rule.indexOf('\r')>-1) rule=rule.substring(0, rule.indexOf('\r'))+rule.substring(rule.indexOf('\r')+1);
+          while (rule.indexOf('\n')>-1) rule=rule.substring(0, rule.indexOf('\n'))+"|"+rule.substring(rule.indexOf('\n')+1);
           task.addDebugString(gid+" Add\t"+cid.intValue()+"\t"+rule);
           contractOpen.addElement(cid);
         }

@@ -71,10 +71,10 @@ public class IPNTestGates extends TaskBase {
             int currentStatus=csm.getContractStatus(cid);
             // Contracts already at status 2 are skipped, so the message and mail list only newly
             // locked contracts.
-            if (!open && currentStatus!=2) {
+            if (!open && currentStatus!=ContractStatusManager.STATUS_LOCK) {
               messageLock.append(contract.getTitle());
               messageLock.append("\n");
-              csm.changeStatus(cid, 2, 0, false);
+              csm.changeStatus(cid, ContractStatusManager.STATUS_LOCK, 0, false);
             }
             // The status is read again so the map holds the value after any lock made above.
             currentStatus=csm.getContractStatus(cid);

@@ -190,7 +190,7 @@ public class AddressEditor extends BGPanel {
         port2.setMinimumSize(new Dimension(55, 24));
         port2.setPreferredSize(new Dimension(55, 24));
         port2.setText("65535");
-        jLabel4.setFont(new Font("Dialog", 1, 14));
+        jLabel4.setFont(new Font("Dialog", Font.BOLD, 14));
         jLabel4.setText("-");
         copyByte1.setToolTipText("\u0421\u043a\u043e\u043f\u0438\u0440\u043e\u0432\u0430\u0442\u044c");
         copyByte1.setIconFileName("/img/copy.gif");
@@ -345,7 +345,7 @@ public class AddressEditor extends BGPanel {
         // The range is compared as plain longs, so the first address must not be above the last.
         // On failure the dialog is shown and null is returned so the caller sends nothing.
         if (addr1 > addr2) {
-            JOptionPane.showMessageDialog(this,"\u041d\u0435 \u043f\u0440\u0430\u0432\u0438\u043b\u044c\u043d\u043e \u0443\u043a\u0430\u0437\u0430\u043d \u0434\u0438\u0430\u043f\u0430\u0437\u043e\u043d \u0430\u0434\u0440\u0435\u0441\u043e\u0432","\u0421\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u0435", JOptionPane.OK_OPTION);
+            JOptionPane.showMessageDialog(this,"\u041d\u0435 \u043f\u0440\u0430\u0432\u0438\u043b\u044c\u043d\u043e \u0443\u043a\u0430\u0437\u0430\u043d \u0434\u0438\u0430\u043f\u0430\u0437\u043e\u043d \u0430\u0434\u0440\u0435\u0441\u043e\u0432","\u0421\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u0435", JOptionPane.ERROR_MESSAGE);
             return null;
         }
 
@@ -364,7 +364,7 @@ public class AddressEditor extends BGPanel {
         }
         catch(Exception ex) { port_flag = true; }
         if(port_flag) {
-            JOptionPane.showMessageDialog(this,"\u041e\u0448\u0438\u0431\u043a\u0430 \u043f\u0440\u0438 \u0443\u043a\u0430\u0437\u0430\u043d\u0438\u0435 \u0441\u043f\u0438\u0441\u043a\u0430 \u043f\u043e\u0440\u0442\u043e\u0432","\u0421\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u0435", JOptionPane.OK_OPTION);
+            JOptionPane.showMessageDialog(this,"\u041e\u0448\u0438\u0431\u043a\u0430 \u043f\u0440\u0438 \u0443\u043a\u0430\u0437\u0430\u043d\u0438\u0435 \u0441\u043f\u0438\u0441\u043a\u0430 \u043f\u043e\u0440\u0442\u043e\u0432","\u0421\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u0435", JOptionPane.ERROR_MESSAGE);
             return null;
         }
 
@@ -381,14 +381,14 @@ public class AddressEditor extends BGPanel {
             // A source is required only while the sources panel is shown. When it is hidden,
             // sourceID stays empty and no source_id attribute is sent.
             if (sourceID.length() == 0) {
-                JOptionPane.showMessageDialog(this,"\u041d\u0435 \u0432\u044b\u0431\u0440\u0430\u043d \u0438\u0441\u0442\u043e\u0447\u043d\u0438\u043a","\u0421\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u0435", JOptionPane.OK_OPTION);
+                JOptionPane.showMessageDialog(this,"\u041d\u0435 \u0432\u044b\u0431\u0440\u0430\u043d \u0438\u0441\u0442\u043e\u0447\u043d\u0438\u043a","\u0421\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u0435", JOptionPane.ERROR_MESSAGE);
                 return null;
             }
         }
 
         // A start date is required, but the end date may be empty.
         if("".equals(bGControlPanel_07.getDateString1())) {
-            JOptionPane.showMessageDialog(this,"\u041d\u0435 \u0443\u043a\u0430\u0437\u0430\u043d\u0430 \u0434\u0430\u0442\u0430 \u043d\u0430\u0447\u0430\u043b\u0430","\u0421\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u0435", JOptionPane.OK_OPTION);
+            JOptionPane.showMessageDialog(this,"\u041d\u0435 \u0443\u043a\u0430\u0437\u0430\u043d\u0430 \u0434\u0430\u0442\u0430 \u043d\u0430\u0447\u0430\u043b\u0430","\u0421\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u0435", JOptionPane.ERROR_MESSAGE);
             return null;
         }
 

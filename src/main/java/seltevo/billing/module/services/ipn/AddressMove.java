@@ -124,7 +124,7 @@ public class AddressMove extends BGPanel{
         addrTextField_2.setText("255.255.255.255");
         addrTextField_2.setColumns(15);
         addrTextField_2.setHorizontalAlignment(SwingConstants.CENTER);
-        jLabel1.setFont(new Font("Dialog", 1, 16));
+        jLabel1.setFont(new Font("Dialog", Font.BOLD, 16));
         jLabel1.setHorizontalAlignment(SwingConstants.CENTER);
         jLabel1.setHorizontalTextPosition(SwingConstants.TRAILING);
         jLabel1.setText(" - ");
@@ -150,7 +150,7 @@ public class AddressMove extends BGPanel{
         });
         bGTitleBorder1.setTitle(" Новый диапазон ");
         jPanel2.setBorder(bGTitleBorder1);
-        current.setFont(new Font("Dialog", 1, 14));
+        current.setFont(new Font("Dialog", Font.BOLD, 14));
         current.setForeground(Color.blue);
         current.setToolTipText("");
         current.setHorizontalAlignment(SwingConstants.CENTER);

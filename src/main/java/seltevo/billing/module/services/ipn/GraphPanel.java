@@ -30,7 +30,7 @@ public class GraphPanel extends JPanel {
   
   Color color = Color.blue;
 
-  Font font11 = new Font("", 0, 11);
+  Font font11 = new Font("", Font.PLAIN, 11);
   Font font13 = new Font("", Font.BOLD, 13); 
   
   DecimalFormat format1 = new BGDecimalFormat("###,###,###,##0.0");

@@ -226,7 +226,7 @@ public class IPNServiceConfigAddress extends ServiceConfigTabbedPanel implements
         printButton_actionPerformed(e);
       }
     });
-    jLabel5.setFont(new java.awt.Font("Dialog", 1, 14));
+    jLabel5.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 14));
     jLabel5.setText(" / ");
     ip.setMinimumSize(new Dimension(110, 24));
     ip.setPreferredSize(new Dimension(110, 24));

@@ -76,9 +76,8 @@ public class IPNServiceConfigServiceLink extends ServiceConfigTabbedPanel {
 
     public void deleteItem() {
         String id = getSelectedID();
-        // Nothing happens without a selected row. OK_OPTION and YES_OPTION share the value 0, so
-        // only a "Yes" answer deletes.
-        if (id != null && JOptionPane.showConfirmDialog(this, "Удалить строку?", "Удаление", JOptionPane.YES_NO_OPTION) == JOptionPane.OK_OPTION) {
+        // Nothing happens without a selected row, and only a "Yes" answer deletes.
+        if (id != null && JOptionPane.showConfirmDialog(this, "Удалить строку?", "Удаление", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
             Request req = new Request();
             req.setModule("ipn");
             req.setAction("DeleteServiceLink");

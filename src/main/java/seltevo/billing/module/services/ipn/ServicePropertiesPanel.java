@@ -33,6 +33,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
+import javax.swing.ListSelectionModel;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -180,9 +181,8 @@ public class ServicePropertiesPanel extends ServicePanel
         jSplitPane1.setDividerSize(5);
         jSplitPane1.setLastDividerLocation(200);
         jPanel8.setBorder(titledBorder1);
-        // 0 is single selection, so getSelectedValue gives the one rule whose id is edited or
-        // deleted.
-        gatesList.setSelectionMode(0);
+        // Single selection, so getSelectedValue gives the one rule whose id is edited or deleted.
+        gatesList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         jPanel6.setLayout(gridBagLayout6);
         bGControlPanel_01.addActionListener(new ActionListener()
         {

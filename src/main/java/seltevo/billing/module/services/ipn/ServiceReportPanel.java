@@ -103,7 +103,7 @@ public class ServiceReportPanel extends ServicePanel{
         toolTipManager.registerComponent(graphPanel);
 
 
-	Font font = new java.awt.Font("Dialog", 0, 11);
+	Font font = new Font("Dialog", Font.PLAIN, 11);
 	Insets insets = new Insets(0,0,0,0);
 
 	ActionListener yal = new ActionListener()

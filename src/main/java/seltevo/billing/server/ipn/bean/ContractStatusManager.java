@@ -35,8 +35,8 @@ public class ContractStatusManager{
 	 */
 	
 	public int getContractStatus(int cid){
-		// A contract with no status row, or a failed query, reads as 0, which is STATUS_OPEN.
-		int result=0;
+		// A contract with no status row, or a failed query, reads as STATUS_OPEN.
+		int result=STATUS_OPEN;
 		String query=null;
 		PreparedStatement ps=null;
 		try{
@@ -117,7 +117,7 @@ public class ContractStatusManager{
 								out.print("add\t"+cid+"\t"+rules+"\n");
 							}
 							
-							if(status_new>0){
+							if(status_new>STATUS_OPEN){
 								out.print("remove\t"+cid+"\n");
 							}
 
