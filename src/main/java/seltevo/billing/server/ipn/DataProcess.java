@@ -38,14 +38,14 @@ public class DataProcess extends DefaultDataProcess {
   /**
    * Rebuilds one hour of one source. The hour's old rows are deleted, that day's log rows for the
    * hour are summed per cid/aid/sid key, and one row is inserted per key with cost 0. Nothing
-   * happens unless mid and param are >= 0 and time and con are non-null.
+   * happens unless mid and source are >= 0 and time and con are non-null.
    */
-  public void proccess(int mid, Timestamp time, int param, Connection con) {
+  public void proccess(int mid, Timestamp time, int source, Connection con) {
     this.con=con;
-    if (mid>=0 && time!=null && param>=0 && con!=null) {
+    if (mid>=0 && time!=null && source>=0 && con!=null) {
       StringBuffer report=new StringBuffer("proccess [ "+
         (TimeUtils.format(new java.util.Date(time.getTime()), "dd-MM-yyyy HH:00:00"))+
-        "; mid => "+mid+"; param => "+param+" ] ");
+        "; mid => "+mid+"; param => "+source+" ] ");
       long startTime=System.currentTimeMillis();
       Calendar cal=new GregorianCalendar();
       cal.setTime(time);
@@ -53,7 +53,7 @@ public class DataProcess extends DefaultDataProcess {
       _date=new Date(time.getTime());
       _hh=cal.get(Calendar.HOUR_OF_DAY);
       _ipnContractDataTable=Utils.getModuleMonthTableName( "ipn_contract_data", cal, mid );
-      _source_id=param;
+      _source_id=source;
       _mid=mid;
       if (con!=null) {
         try {
@@ -114,7 +114,7 @@ public class DataProcess extends DefaultDataProcess {
             "time => "+(stopTime-startTime)+" ms.");
         
           // Reached only when every step above succeeded. Any exception skips the marking.
-          markProcessed(time, param);
+          markProcessed(time, source);
           logger.info(report.toString());
         }
         catch (Exception ex) {

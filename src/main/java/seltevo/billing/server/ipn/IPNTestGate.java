@@ -89,9 +89,9 @@ public class IPNTestGate extends Thread {
       // in the catch below and is reported as the gate being unavailable.
       String kods=in.readLine();
       task.addDebugString(gid+" Test => "+kods+"\n");
-      Vector rulesV=new Vector(5, 5);
+      Vector gateContracts=new Vector(5, 5);
       StringTokenizer st=new StringTokenizer(kods);
-      while (st.hasMoreTokens()) rulesV.addElement(new Integer(st.nextToken()));
+      while (st.hasMoreTokens()) gateContracts.addElement(new Integer(st.nextToken()));
   
       for (Enumeration en=contractRules.keys(); en.hasMoreElements();) {
         Integer cid=(Integer)en.nextElement();
@@ -100,9 +100,9 @@ public class IPNTestGate extends Thread {
         Integer status=contractStatus.containsKey(cid)?(Integer)contractStatus.get(cid):new Integer(ContractStatusManager.STATUS_CLOSED);
 
         int i=0;
-        boolean flag=false;
-        while (i<rulesV.size()) {
-          if (cid.equals(rulesV.elementAt(i))) {
+        boolean reported=false;
+        while (i<gateContracts.size()) {
+          if (cid.equals(gateContracts.elementAt(i))) {
             // Contract reported by the gate: status 1 goes to close, other positive statuses go to
             // lock, and status 0 is left as is.
             if (status.intValue()>ContractStatusManager.STATUS_OPEN) {
@@ -110,8 +110,8 @@ public class IPNTestGate extends Thread {
               if (status.intValue()==ContractStatusManager.STATUS_CLOSED) contractClose.addElement(cid);
               else contractLock.addElement(cid);
             }
-            rulesV.removeElementAt(i);
-            flag=true;
+            gateContracts.removeElementAt(i);
+            reported=true;
             break;
           }
           i++;
@@ -119,7 +119,7 @@ public class IPNTestGate extends Thread {
 
         // Only a contract not reported by the gate and with status 0 is opened. CR is dropped and
         // LF becomes "|" so the rule fits on one debug line.
-        if (!flag && status.intValue()==ContractStatusManager.STATUS_OPEN) {
+        if (!reported && status.intValue()==ContractStatusManager.STATUS_OPEN) {
           while (rule.indexOf('\r')>-1) rule=rule.substring(0, rule.indexOf('\r'))+rule.substring(rule.indexOf('\r')+1);
           while (rule.indexOf('\n')>-1) rule=rule.substring(0, rule.indexOf('\n'))+"|"+rule.substring(rule.indexOf('\n')+1);
           task.addDebugString(gid+" Add\t"+cid.intValue()+"\t"+rule);
